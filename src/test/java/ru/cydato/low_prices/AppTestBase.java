@@ -1,0 +1,94 @@
+package ru.cydato.low_prices;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import epn.EpnServer;
+import ru.cydato.low_prices.activity.MainActivity;
+import ru.cydato.low_prices.helpers.OfferHelper;
+
+/** Starts the ePN stand-in once and drives MainActivity as a person would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void startServer() throws Exception {
+        if (System.getProperty("epn.url") == null) {
+            System.setProperty("epn.url", EpnServer.start());
+        }
+    }
+
+    protected MainActivity launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds: answers come on OkHttp's threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    protected ListView list() {
+        return (ListView) activity.findViewById(android.R.id.list);
+    }
+
+    protected List<OfferHelper> rows() {
+        List<OfferHelper> rows = new ArrayList<>();
+        ListView list = list();
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            rows.add((OfferHelper) list.getAdapter().getItem(i));
+        }
+        return rows;
+    }
+
+    protected DrawerLayout drawerLayout() {
+        return (DrawerLayout) activity.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_layout);
+    }
+
+    /** Opens the drawer and taps its item with this text. */
+    protected void clickDrawer(String text) {
+        drawerLayout().openDrawer(GravityCompat.START, false);
+        waitFor(() -> find(text) != null);
+        find(text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View find(String text) {
+        RecyclerView drawer = (RecyclerView) activity.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
+        ArrayList<View> found = new ArrayList<>();
+        drawer.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : drawer.findContainingItemView(found.get(0));
+    }
+}
