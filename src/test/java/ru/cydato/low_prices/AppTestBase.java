@@ -3,12 +3,15 @@ package ru.cydato.low_prices;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -71,6 +74,24 @@ public abstract class AppTestBase {
             rows.add((OfferHelper) list.getAdapter().getItem(i));
         }
         return rows;
+    }
+
+    /** The row view shown at this position, once the list is laid out. */
+    protected View row(int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return list().getChildAt(position - list().getFirstVisiblePosition());
+    }
+
+    protected String text(int position, int id) {
+        return ((TextView) row(position).findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected String title() {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString();
     }
 
     protected DrawerLayout drawerLayout() {
