@@ -376,8 +376,9 @@ public class ListGoodsFragment extends ListFragment {
                                         Log.v("Json", "orderDir: " + orderDir);
                                         goodsAdapter.addItems(offerInfo);
                                         // Cleared only here, after the page is added, so the next
-                                        // end-of-list scroll can request the following page.
-                                        flagItemLoad = false;
+                                        // end-of-list scroll can request the following page. An
+                                        // empty page ends the list, so it stays set.
+                                        flagItemLoad = offerInfo.isEmpty();
                                         progressDialog.cancel();
                                     }
                                 });
@@ -415,6 +416,7 @@ public class ListGoodsFragment extends ListFragment {
 
             // A new filter starts again from the first page.
             offset = 0;
+            flagItemLoad = false;
             Log.v("Json", "Offset: " + offset);
 
             min = rMin;
@@ -481,9 +483,11 @@ public class ListGoodsFragment extends ListFragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // Submits reuse the current offset, min, max and sort, and the result replaces the
-                // rows.
+                // Submits start again from the first page with the current min, max and sort,
+                // and the result replaces the rows.
                 queryText = query;
+                offset = 0;
+                flagItemLoad = false;
 
                 request = jsonEPN.jsonPostRequestSearchGoods(CATE_ID, String.valueOf(offset), queryText, min, max, orderBy, orderDir);
 
@@ -523,7 +527,10 @@ public class ListGoodsFragment extends ListFragment {
                     queryText = null;
                 }
 
-                // Every text change sends a new request and replaces the rows with the response.
+                // Every text change sends a new request for the first page and replaces the rows
+                // with the response.
+                offset = 0;
+                flagItemLoad = false;
                 request = jsonEPN.jsonPostRequestSearchGoods(CATE_ID, String.valueOf(offset), queryText, min, max, orderBy, orderDir);
 
                 jsonEPN.execute(request, new Callback() {
