@@ -72,8 +72,6 @@ public class ListGoodsFragmentTest extends AppTestBase {
         searchView.setQuery("Watch", true);
         waitFor(() -> rows().size() == 5);
         assertTrue(allNamed(rows(), "watch"));
-        settle();
-        System.out.println("DEBUG query=[" + searchView.getQuery() + "] expanded=" + menuItem(R.id.action_search).isActionViewExpanded() + " rows=" + rows().size() + " focus=" + searchView.hasFocus());
 
         searchView.setQuery("", false);
         waitFor(() -> rows().size() == 30);
