@@ -34,11 +34,14 @@ public abstract class AppTestBase {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
+    private static String url;
+
     @Before
     public void startServer() throws Exception {
-        if (System.getProperty("epn.url") == null) {
-            System.setProperty("epn.url", EpnServer.start());
+        if (url == null) {
+            url = EpnServer.start();
         }
+        System.setProperty("epn.url", url);
     }
 
     protected MainActivity launch() {

@@ -14,7 +14,9 @@ import android.view.MenuItem;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 
@@ -66,9 +68,11 @@ public class ListGoodsFragmentTest extends AppTestBase {
         assertTrue(menuItem(R.id.action_search).isActionViewExpanded());
         SearchView searchView = (SearchView) menuItem(R.id.action_search).getActionView();
 
-        // Typing reloads the list; the same text then submitted asks for it.
+        // Typing reloads the list; the same text then submitted asks for it from the first page.
         searchView.setQuery("Watch", false);
         settle();
+        list().setSelection(29);
+        waitFor(() -> rows().size() == 45);
         searchView.setQuery("Watch", true);
         waitFor(() -> rows().size() == 5);
         assertTrue(allNamed(rows(), "watch"));
@@ -79,9 +83,20 @@ public class ListGoodsFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void scrollingToTheEndAppendsTheNextPage() {
+    public void scrollingToTheEndAppendsTheNextPage() throws Exception {
         openCategory("Phone accessories");
         assertEquals(30, rows().size());
+
+        // A page that fails to load is asked for again at the next scroll.
+        String url = System.getProperty("epn.url");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("epn.url", url.replaceFirst(":\\d+/", ":" + closed.getLocalPort() + "/"));
+        }
+        list().setSelection(29);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        System.setProperty("epn.url", url);
+
         list().setSelection(29);
         waitFor(() -> rows().size() == 35);
         assertTrue(allNamed(rows(), "phone"));

@@ -51,8 +51,8 @@ public class ListGoodsFragment extends ListFragment {
     public static final int FLAG_FAVORITE = 3;
 
     /**
-     * Static, so every instance shares it: the last instance whose onCreate ran decides the mode,
-     * and onCreateOptionsMenu reads that shared value, not this fragment's own argument.
+     * Static, so every instance shares it: the last instance whose onCreate or onActivityCreated
+     * ran decides the mode, and onCreateOptionsMenu and GoodsAdapter read that shared value.
      */
     public static int FLAG;
 
@@ -177,6 +177,12 @@ public class ListGoodsFragment extends ListFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        // The view can be rebuilt after another list has set the shared mode, so this list's own
+        // mode is set again before it is read.
+        if (getArguments() != null) {
+            FLAG = getArguments().getInt(ARG_PARAM_2);
+        }
+
         // An adapter is set over an empty list first, so later callbacks that call addItems always
         // have an adapter.
         goodsAdapter = new GoodsAdapter(context, offerInfo, 0);
@@ -197,7 +203,7 @@ public class ListGoodsFragment extends ListFragment {
                 jsonEPN.jsonPostRequestTopGoods(new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
-
+                        showLoadError();
                     }
 
                     @Override
@@ -212,21 +218,21 @@ public class ListGoodsFragment extends ListFragment {
 
                                 goodsAdapter = new GoodsAdapter(context, offerInfo, 0);
                                 list.setAdapter(goodsAdapter);
-                            }
-                        });
 
-                        // This runs when the tops response arrives and replaces the paging
-                        // listener set below with one that does nothing, so the tops list never
-                        // loads more pages.
-                        list.setOnScrollListener(new AbsListView.OnScrollListener() {
-                            @Override
-                            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                                // This runs on the main thread after onActivityCreated and
+                                // replaces the paging listener set below with one that does
+                                // nothing, so the tops list never loads more pages.
+                                list.setOnScrollListener(new AbsListView.OnScrollListener() {
+                                    @Override
+                                    public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-                            }
+                                    }
 
-                            @Override
-                            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                                    @Override
+                                    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
+                                    }
+                                });
                             }
                         });
                     }
@@ -244,14 +250,14 @@ public class ListGoodsFragment extends ListFragment {
                 jsonEPN.execute(request, new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
-
+                        showLoadError();
                     }
 
                     @Override
                     public void onResponse(Response response) throws IOException {
                         // The body can only be read once
                         String body = response.body().string();
-                        offerInfo = jsonEPN.jsonParseOfferGetArray(body);
+                        final ArrayList<OfferHelper> offers = jsonEPN.jsonParseOfferGetArray(body);
 
                         Log.v("Json", body);
 
@@ -259,7 +265,7 @@ public class ListGoodsFragment extends ListFragment {
                             @Override
                             public void run() {
                                 Log.v("Json", "Offset: " + offset);
-                                goodsAdapter.addItems(offerInfo);
+                                goodsAdapter.addItems(offers);
                             }
                         });
                     }
@@ -293,6 +299,7 @@ public class ListGoodsFragment extends ListFragment {
                     offerInfo.add(new OfferHelper(0, id, name, price, currcy, pid, desctr, picture,
                             null, commRate, url));
                 }
+                cursor.close();
 
                 goodsAdapter = new GoodsAdapter(getActivity(), offerInfo, 1);
                 list.setAdapter(goodsAdapter);
@@ -309,13 +316,13 @@ public class ListGoodsFragment extends ListFragment {
                 jsonEPN.execute(request, new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
-
+                        showLoadError();
                     }
 
                     @Override
                     public void onResponse(Response response) throws IOException {
                         String body = response.body().string();
-                        offerInfo = jsonEPN.jsonParseOfferGetArray(body);
+                        final ArrayList<OfferHelper> offers = jsonEPN.jsonParseOfferGetArray(body);
 
                         Log.v("Json", body);
 
@@ -323,7 +330,7 @@ public class ListGoodsFragment extends ListFragment {
                             @Override
                             public void run() {
                                 Log.v("Json", "Offset: " + offset);
-                                goodsAdapter.addItems(offerInfo);
+                                goodsAdapter.addItems(offers);
                             }
                         });
                     }
@@ -348,7 +355,7 @@ public class ListGoodsFragment extends ListFragment {
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                     // Fires when the last row is visible. totalItemCount != 0 keeps an empty list
                     // from paging, and flagItemLoad lets only one page request be in flight; it is
-                    // cleared only after a response has been added.
+                    // cleared after a response has been added or the request has failed.
                     if (((firstVisibleItem + visibleItemCount) == totalItemCount) && (totalItemCount != 0) && !flagItemLoad) {
                         progressDialog.show();
                         flagItemLoad = true;
@@ -361,12 +368,21 @@ public class ListGoodsFragment extends ListFragment {
                         jsonEPN.execute(request, new Callback() {
                             @Override
                             public void onFailure(Request request, IOException e) {
-
+                                showLoadError();
+                                // The page is asked for again at the next end-of-list scroll.
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        offset -= 30;
+                                        flagItemLoad = false;
+                                        progressDialog.cancel();
+                                    }
+                                });
                             }
 
                             @Override
                             public void onResponse(Response response) throws IOException {
-                                offerInfo = jsonEPN.jsonParseOfferGetArray(response.body().string());
+                                final ArrayList<OfferHelper> offers = jsonEPN.jsonParseOfferGetArray(response.body().string());
 
                                 handler.post(new Runnable() {
                                     @Override
@@ -374,11 +390,12 @@ public class ListGoodsFragment extends ListFragment {
                                         Log.v("Json", "Offset: " + offset);
                                         Log.v("Json", "orderBy: " + orderBy);
                                         Log.v("Json", "orderDir: " + orderDir);
-                                        goodsAdapter.addItems(offerInfo);
-                                        // Cleared only here, after the page is added, so the next
-                                        // end-of-list scroll can request the following page. An
-                                        // empty page ends the list, so it stays set.
-                                        flagItemLoad = offerInfo.isEmpty();
+                                        goodsAdapter.addItems(offers);
+                                        // Cleared here, after the page is added, or when the
+                                        // request fails, so the next end-of-list scroll can
+                                        // request a page. An empty page ends the list, so it
+                                        // stays set.
+                                        flagItemLoad = offers.isEmpty();
                                         progressDialog.cancel();
                                     }
                                 });
@@ -388,6 +405,18 @@ public class ListGoodsFragment extends ListFragment {
                 }
             });
         }
+    }
+
+    /**
+     * Tells the user that a list request failed. OkHttp reports failures off the main thread.
+     */
+    private void showLoadError() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, R.string.toast_load_error, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Override
@@ -429,14 +458,13 @@ public class ListGoodsFragment extends ListFragment {
             jsonEPN.execute(request, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-
+                    showLoadError();
                 }
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    offerInfo = null;
                     String body = response.body().string();
-                    offerInfo = jsonEPN.jsonParseOfferGetArray(body);
+                    final ArrayList<OfferHelper> offers = jsonEPN.jsonParseOfferGetArray(body);
 
                     Log.v("Json", body);
 
@@ -445,7 +473,7 @@ public class ListGoodsFragment extends ListFragment {
                         public void run() {
                             // refreshItems replaces the rows, while the paging and category
                             // callbacks use addItems, which appends.
-                            goodsAdapter.refreshItems(offerInfo);
+                            goodsAdapter.refreshItems(offers);
                             list.setAdapter(goodsAdapter);
                         }
                     });
@@ -494,21 +522,20 @@ public class ListGoodsFragment extends ListFragment {
                 jsonEPN.execute(request, new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
-
+                        showLoadError();
                     }
 
                     @Override
                     public void onResponse(Response response) throws IOException {
-                        offerInfo = null;
                         String body = response.body().string();
-                        offerInfo = jsonEPN.jsonParseOfferGetArray(body);
+                        final ArrayList<OfferHelper> offers = jsonEPN.jsonParseOfferGetArray(body);
 
                         Log.v("Json", body);
 
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                goodsAdapter.refreshItems(offerInfo);
+                                goodsAdapter.refreshItems(offers);
                                 list.setAdapter(goodsAdapter);
                             }
                         });
@@ -536,21 +563,20 @@ public class ListGoodsFragment extends ListFragment {
                 jsonEPN.execute(request, new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
-
+                        showLoadError();
                     }
 
                     @Override
                     public void onResponse(Response response) throws IOException {
-                        offerInfo = null;
                         String body = response.body().string();
-                        offerInfo = jsonEPN.jsonParseOfferGetArray(body);
+                        final ArrayList<OfferHelper> offers = jsonEPN.jsonParseOfferGetArray(body);
 
                         Log.v("Json", body);
 
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                goodsAdapter.refreshItems(offerInfo);
+                                goodsAdapter.refreshItems(offers);
                                 list.setAdapter(goodsAdapter);
                             }
                         });
