@@ -26,7 +26,7 @@ public class JsonEPN {
     private static final String USER_HASH = "YOUR_EPN_USER_HASH";
     private static final String REQUEST_NAME = "request";
     // ListGoodsFragment steps its offset by this page size.
-    private static final int PAGE_SIZE = 30;
+    public static final int PAGE_SIZE = 30;
     private static final MediaType MEDIA_JSON = MediaType.parse("application/json; charset=utf-8");
 
     private final OkHttpClient client = new OkHttpClient();

@@ -110,11 +110,10 @@ public class MainActivity extends AppCompatActivity {
                         // Any other unmatched identifier does nothing here.
                         switch ((int) drawerItem.getIdentifier()) {
                             case 0:
-                                // The second argument is the list mode: 2 search, 3 favorites, 0
-                                // top sales, 1 category. GoodsAdapter checks mode 3 to delete
-                                // instead of add.
+                                // The second argument is the list mode. GoodsAdapter checks
+                                // FLAG_FAVORITE to delete instead of add.
                                 lFragment = ListGoodsFragment.newInstance(getResources().getString(R.string.drawer_search),
-                                        2, null);
+                                        ListGoodsFragment.FLAG_SEARCH, null);
                                 fragmentManager.beginTransaction()
                                         .replace(R.id.container, lFragment)
                                         .commit();
@@ -122,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
                                 break;
                             case 1:
                                 lFragment = ListGoodsFragment.newInstance(getResources().getString(R.string.drawer_favorites),
-                                        3, null);
+                                        ListGoodsFragment.FLAG_FAVORITE, null);
                                 fragmentManager.beginTransaction()
                                         .replace(R.id.container, lFragment)
                                         .commit();
@@ -130,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
                                 break;
                             case 2:
                                 lFragment = ListGoodsFragment.newInstance(getResources().getString(R.string.drawer_top_sales),
-                                        0, null);
+                                        ListGoodsFragment.FLAG_TOPS, null);
                                 fragmentManager.beginTransaction()
                                         .replace(R.id.container, lFragment)
                                         .commit();
@@ -172,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
                         if (drawerItem.getIdentifier() > 10) {
                             int num = (int) drawerItem.getIdentifier() - 11;
                             lFragment = ListGoodsFragment.newInstance(cateInfo.get(num).getName(),
-                                    1, cateInfo.get(num).getID());
+                                    ListGoodsFragment.FLAG_CATEGORIES, cateInfo.get(num).getID());
                             fragmentManager.beginTransaction()
                                     .replace(R.id.container, lFragment)
                                     .commit();

@@ -120,10 +120,10 @@ public class GoodsAdapter extends BaseAdapter {
 
         // Меняем ресурс кнопки "Добавить в избранное" в режиме отображения избранного;
         switch (flag) {
-            case 0:
+            case FLAG_NORMAL_MODE:
                 holder.btLiked.setImageResource(R.mipmap.ic_star_rate_white_18dp);
                 break;
-            case 1:
+            case FLAG_FAVORITE_STATE:
                 holder.btLiked.setImageResource(R.mipmap.ic_delete_white_24dp);
                 break;
         }
@@ -164,7 +164,7 @@ public class GoodsAdapter extends BaseAdapter {
                 dataBase.open();
                 // Если мы находимся в режиме просмотра Избранного то удаляем элемент, при нажатии на
                 // соответствующую кнопку;
-                if (ListGoodsFragment.FLAG == 3) {
+                if (ListGoodsFragment.FLAG == ListGoodsFragment.FLAG_FAVORITE) {
                     dataBase.delRec(arrayList.get(position).getID());
                     // This also removes the item from the caller's list, which the adapter shares
                     // by reference.

@@ -185,7 +185,7 @@ public class ListGoodsFragment extends ListFragment {
 
         // An adapter is set over an empty list first, so later callbacks that call addItems always
         // have an adapter.
-        goodsAdapter = new GoodsAdapter(context, offerInfo, 0);
+        goodsAdapter = new GoodsAdapter(context, offerInfo, GoodsAdapter.FLAG_NORMAL_MODE);
         list.setAdapter(goodsAdapter);
 
         request = null;
@@ -216,7 +216,7 @@ public class ListGoodsFragment extends ListFragment {
                             @Override
                             public void run() {
 
-                                goodsAdapter = new GoodsAdapter(context, offerInfo, 0);
+                                goodsAdapter = new GoodsAdapter(context, offerInfo, GoodsAdapter.FLAG_NORMAL_MODE);
                                 list.setAdapter(goodsAdapter);
 
                                 // This runs on the main thread after onActivityCreated and
@@ -275,7 +275,7 @@ public class ListGoodsFragment extends ListFragment {
             // Запускается, когда вошли в избранное
             case FLAG_FAVORITE: {
                 // Favorites show only stored rows, so offerInfo is cleared before reading the
-                // table, and the adapter is built with mode 1 instead of 0.
+                // table, and the adapter is built with FLAG_FAVORITE_STATE.
                 inLiked = true;
                 offerInfo.clear();
                 FavoritesDataBase dataBase = new FavoritesDataBase(getActivity());
@@ -301,7 +301,7 @@ public class ListGoodsFragment extends ListFragment {
                 }
                 cursor.close();
 
-                goodsAdapter = new GoodsAdapter(getActivity(), offerInfo, 1);
+                goodsAdapter = new GoodsAdapter(getActivity(), offerInfo, GoodsAdapter.FLAG_FAVORITE_STATE);
                 list.setAdapter(goodsAdapter);
                 dataBase.close();
                 break;
@@ -361,7 +361,7 @@ public class ListGoodsFragment extends ListFragment {
                         flagItemLoad = true;
                         // Pages advance in steps of 30: the first load uses offset 0, then 30, 60
                         // and so on.
-                        offset += 30;
+                        offset += JsonEPN.PAGE_SIZE;
 
                         request = jsonEPN.jsonPostRequestSearchGoods(CATE_ID, String.valueOf(offset), queryText, min, max, orderBy, orderDir);
 
@@ -373,7 +373,7 @@ public class ListGoodsFragment extends ListFragment {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        offset -= 30;
+                                        offset -= JsonEPN.PAGE_SIZE;
                                         flagItemLoad = false;
                                         progressDialog.cancel();
                                     }
