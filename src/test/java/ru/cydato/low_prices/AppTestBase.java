@@ -67,7 +67,7 @@ public abstract class AppTestBase {
     }
 
     protected ListView list() {
-        return (ListView) activity.findViewById(android.R.id.list);
+        return activity.findViewById(android.R.id.list);
     }
 
     protected List<OfferHelper> rows() {
@@ -98,7 +98,7 @@ public abstract class AppTestBase {
     }
 
     protected DrawerLayout drawerLayout() {
-        return (DrawerLayout) activity.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_layout);
+        return activity.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_layout);
     }
 
     /** Opens the drawer and taps its item with this text. */
@@ -110,7 +110,7 @@ public abstract class AppTestBase {
     }
 
     private View find(String text) {
-        RecyclerView drawer = (RecyclerView) activity.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
+        RecyclerView drawer = activity.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
         ArrayList<View> found = new ArrayList<>();
         drawer.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return found.isEmpty() ? null : drawer.findContainingItemView(found.get(0));

@@ -122,7 +122,7 @@ public class ListGoodsFragmentTest extends AppTestBase {
 
         // Opened again it shows the last choices; an empty min is no lower bound.
         dialog = filter();
-        EditText min = (EditText) dialog.findViewById(R.id.etMin);
+        EditText min = dialog.findViewById(R.id.etMin);
         assertEquals("10", min.getText().toString());
         min.setText("");
         dialog.findViewById(R.id.btApply).performClick();

@@ -101,11 +101,11 @@ public class GoodsAdapter extends BaseAdapter {
             v = inflater.inflate(R.layout.item, parent, false);
             holder = new ViewHolder();
 
-            holder.imageView = (ImageView) v.findViewById(R.id.img);
-            holder.tvName = (TextView) v.findViewById(R.id.name);
-            holder.tvPrice = (TextView) v.findViewById(R.id.price);
-            holder.btMore = (Button) v.findViewById(R.id.btMore);
-            holder.btLiked = (ImageView) v.findViewById(R.id.btFavorite);
+            holder.imageView = v.findViewById(R.id.img);
+            holder.tvName = v.findViewById(R.id.name);
+            holder.tvPrice = v.findViewById(R.id.price);
+            holder.btMore = v.findViewById(R.id.btMore);
+            holder.btLiked = v.findViewById(R.id.btFavorite);
 
             v.setTag(holder);
         } else {

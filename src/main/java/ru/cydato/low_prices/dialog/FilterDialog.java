@@ -23,10 +23,10 @@ public class FilterDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().setTitle(R.string.filter);
         final View v = inflater.inflate(R.layout.dialog_filter, container, false);
-        final EditText etMin = (EditText) v.findViewById(R.id.etMin);
-        final EditText etMax = (EditText) v.findViewById(R.id.etMax);
-        final RadioGroup rgOrderBy = (RadioGroup) v.findViewById(R.id.rgOrderBy);
-        final RadioGroup rgOrderDir = (RadioGroup) v.findViewById(R.id.rgOrderDir);
+        final EditText etMin = v.findViewById(R.id.etMin);
+        final EditText etMax = v.findViewById(R.id.etMax);
+        final RadioGroup rgOrderBy = v.findViewById(R.id.rgOrderBy);
+        final RadioGroup rgOrderDir = v.findViewById(R.id.rgOrderDir);
 
         // The last choices of this list, kept by PreferenceHelper.
         etMin.setText(PreferenceHelper.getMinValue(getActivity()));

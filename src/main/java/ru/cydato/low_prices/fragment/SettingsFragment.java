@@ -19,7 +19,7 @@ public class SettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getActivity().setTitle(R.string.settings);
         final View v = inflater.inflate(R.layout.fragment_settings, container, false);
-        RadioGroup rgCurrency = (RadioGroup) v.findViewById(R.id.rgCurrency);
+        RadioGroup rgCurrency = v.findViewById(R.id.rgCurrency);
 
         // Each radio button carries its currency code as its tag.
         rgCurrency.check(rgCurrency.findViewWithTag(PreferenceHelper.getCurrency(getActivity())).getId());
