@@ -39,10 +39,10 @@ import ru.cydato.low_prices.helpers.OfferHelper;
 import ru.cydato.low_prices.preferences.PreferenceHelper;
 
 public class ListGoodsFragment extends ListFragment {
-    // the fragment initialization parameters, e.g. ARG_ITEM_NUMBER
-    private static final String ARG_PARAM_1 = "param1";
-    private static final String ARG_PARAM_2 = "param2";
-    private static final String ARG_PARAM_3 = "param3";
+    // the fragment initialization parameters
+    private static final String ARG_TITLE = "param1";
+    private static final String ARG_FLAG = "param2";
+    private static final String ARG_CATE_ID = "param3";
 
     // Values categories
     public static final int FLAG_TOPS = 0;
@@ -70,7 +70,6 @@ public class ListGoodsFragment extends ListFragment {
     private Handler handler;
     private Context context;
     private DialogFragment filterDialog;
-    private Intent intent;
 
     /**
      * These filter and sort values, and queryText, are static too, so they outlast this instance;
@@ -111,15 +110,14 @@ public class ListGoodsFragment extends ListFragment {
     }
 
     /**
-     * param1 is the action bar title, param2 one of the FLAG_ values, and param3 the category id
-     * sent with search requests.
+     * flag is one of the FLAG_ values, and cateId the category id sent with search requests.
      */
-    public static ListGoodsFragment newInstance(String param1, int param2, String param3) {
+    public static ListGoodsFragment newInstance(String title, int flag, String cateId) {
         ListGoodsFragment fragment = new ListGoodsFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM_1, param1);
-        args.putInt(ARG_PARAM_2, param2);
-        args.putString(ARG_PARAM_3, param3);
+        args.putString(ARG_TITLE, title);
+        args.putInt(ARG_FLAG, flag);
+        args.putString(ARG_CATE_ID, cateId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -129,9 +127,9 @@ public class ListGoodsFragment extends ListFragment {
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            TITLE = getArguments().getString(ARG_PARAM_1);
-            FLAG  = getArguments().getInt(ARG_PARAM_2);
-            CATE_ID = getArguments().getString(ARG_PARAM_3);
+            TITLE = getArguments().getString(ARG_TITLE);
+            FLAG  = getArguments().getInt(ARG_FLAG);
+            CATE_ID = getArguments().getString(ARG_CATE_ID);
         }
 
         // Показать Options-Menu
@@ -180,7 +178,7 @@ public class ListGoodsFragment extends ListFragment {
         // The view can be rebuilt after another list has set the shared mode, so this list's own
         // mode is set again before it is read.
         if (getArguments() != null) {
-            FLAG = getArguments().getInt(ARG_PARAM_2);
+            FLAG = getArguments().getInt(ARG_FLAG);
         }
 
         // An adapter is set over an empty list first, so later callbacks that call addItems always
@@ -291,12 +289,12 @@ public class ListGoodsFragment extends ListFragment {
                     String price    = cursor.getString(cursor.getColumnIndex("offer_price"));
                     String currcy   = cursor.getString(cursor.getColumnIndex("offer_currcy"));
                     String pid      = cursor.getString(cursor.getColumnIndex("offer_pid"));
-                    String desctr   = cursor.getString(cursor.getColumnIndex("offer_descr"));
+                    String descr    = cursor.getString(cursor.getColumnIndex("offer_descr"));
                     String picture  = cursor.getString(cursor.getColumnIndex("offer_picture"));
                     String commRate = cursor.getString(cursor.getColumnIndex("offer_comm_rate"));
                     String url      = cursor.getString(cursor.getColumnIndex("offer_url"));
 
-                    offerInfo.add(new OfferHelper(0, id, name, price, currcy, pid, desctr, picture,
+                    offerInfo.add(new OfferHelper(0, id, name, price, currcy, pid, descr, picture,
                             null, commRate, url));
                 }
                 cursor.close();
@@ -426,21 +424,19 @@ public class ListGoodsFragment extends ListFragment {
         // REQUEST_CODE must match the code passed to setTargetFragment when the filter dialog
         // opens.
         if ((resultCode == Activity.RESULT_OK) && ((requestCode == REQUEST_CODE))) {
-            intent = data;
-
-            Log.v("Json", intent.getStringExtra("MIN"));
-            Log.v("Json", intent.getStringExtra("MAX"));
-            Log.v("Json", intent.getStringExtra("ORDER_BY"));
+            Log.v("Json", data.getStringExtra("MIN"));
+            Log.v("Json", data.getStringExtra("MAX"));
+            Log.v("Json", data.getStringExtra("ORDER_BY"));
 
             // MIN, MAX, ORDER_BY and ORDER_DIR must all be present. An empty value becomes null,
             // the same as an unset filter in onCreate.
-            String rMin = intent.getStringExtra("MIN");
+            String rMin = data.getStringExtra("MIN");
             if (rMin.isEmpty()) rMin = null;
-            String rMax = intent.getStringExtra("MAX");
+            String rMax = data.getStringExtra("MAX");
             if (rMax.isEmpty()) rMax = null;
-            String rOrderBy = intent.getStringExtra("ORDER_BY");
+            String rOrderBy = data.getStringExtra("ORDER_BY");
             if (rOrderBy.isEmpty()) rOrderBy = null;
-            String rOrderDir = intent.getStringExtra("ORDER_DIR");
+            String rOrderDir = data.getStringExtra("ORDER_DIR");
             if (rOrderDir.isEmpty()) rOrderDir = null;
 
             // A new filter starts again from the first page.
